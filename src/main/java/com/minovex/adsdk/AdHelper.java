@@ -222,6 +222,8 @@ public class AdHelper implements LTVManager.ILocalAdPrice{
             //just set a activity context for service application
             emptyActivity = new CtxActivity(app);
         }
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof AdsdkCrashHandler))
+            AdsdkCrashHandler.getInstance().init(app);
         this.eventListener = eventListener;
         initEventThread();
         initHandler();

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private AdSize adSize;
     private String adUnitId;
     private AdListener listener;
     private boolean loaded;
@@ -25,8 +24,11 @@ public class AdView extends FrameLayout {
         });
     }
 
+    /** The view takes at least the size's width and height. */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
+        float density = getResources().getDisplayMetrics().density;
+        setMinimumWidth((int) (adSize.widthDp * density));
+        setMinimumHeight((int) (adSize.heightDp * density));
     }
 
     public void setAdUnitId(String adUnitId) {

@@ -451,6 +451,8 @@ public class AdConfig implements IInitListener {
          */
         private void generatePriceApi(AdApi adApi) {
             adPriceApi =   new AdPriceApi.Builder(context)
+                    .setBaseUrl(adApi.builder.baseUrl)
+                    .setBaseDebugUrl(adApi.builder.baseDebugUrl)
                     .setCuntry(adApi.builder.country)
                     .setGroupId(adApi.builder.groupId)
                     .setLiveDay(adApi.builder.liveDay)

@@ -91,9 +91,9 @@ public class AdApi {
         public String groupId;
         public boolean isDebug;
         public long timeOut;
-        private String baseUrl;
+        public String baseUrl;
         public String productionid = "";
-        private String baseDebugUrl;
+        public String baseDebugUrl;
         private boolean useCmsTest;
         public String mediaSource;
         public int platformVersion;

@@ -1,6 +1,7 @@
 // Stand-in for the maker's ad config server, not the server: serves config.json and price.json per app from one folder.
 package configserver;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +29,8 @@ public class ConfigServer {
 
     private final HttpServer server;
     private final File folder;
+    private volatile String lastQuery;
+    private volatile Headers lastHeaders;
 
     private ConfigServer(int port, File folder) throws IOException {
         this.folder = folder;
@@ -56,7 +59,18 @@ public class ConfigServer {
         server.stop(0);
     }
 
+    /** The raw query and the headers of the last request, for tests. */
+    public String getLastQuery() {
+        return lastQuery;
+    }
+
+    public Headers getLastHeaders() {
+        return lastHeaders;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        lastQuery = exchange.getRequestURI().getRawQuery();
+        lastHeaders = exchange.getRequestHeaders();
         try {
             String path = exchange.getHttpContext().getPath();
             boolean price = path.endsWith("price");

@@ -20,6 +20,8 @@ public class UnityAds {
     private static boolean initialized;
     private static IUnityAdsListener listener;
     private static final Set<String> shown = new HashSet<>();
+    /** Placements the app asked about: the ones start-up reports ready, as the SDK does for its placements. */
+    private static final Set<String> asked = new HashSet<>();
 
     public enum FinishState { ERROR, SKIPPED, COMPLETED }
 
@@ -31,7 +33,10 @@ public class UnityAds {
         debugMode = debug;
     }
 
-    /** Answers on the main looper: initialized with a network, else onUnityAdsError(INITIALIZE_FAILED). */
+    /**
+     * Answers on the main looper: initialized with a network, then onUnityAdsReady for each placement
+     * asked about so far and not shown; else onUnityAdsError(INITIALIZE_FAILED).
+     */
     public static void initialize(final Activity activity, final String gameId,
                                   final IUnityAdsListener unityListener, boolean test) {
         listener = unityListener;
@@ -45,6 +50,11 @@ public class UnityAds {
                 if (info != null && info.isConnected()) {
                     Log.i(TAG, "initialized: " + gameId);
                     initialized = true;
+                    for (String placementId : new HashSet<>(asked)) {
+                        if (!shown.contains(placementId)) {
+                            unityListener.onUnityAdsReady(placementId);
+                        }
+                    }
                 } else {
                     Log.w(TAG, "initialize failed, no network: " + gameId);
                     unityListener.onUnityAdsError(UnityAdsError.INITIALIZE_FAILED, "no network");
@@ -58,6 +68,7 @@ public class UnityAds {
     }
 
     public static boolean isReady(String placementId) {
+        asked.add(placementId);
         return initialized && !shown.contains(placementId);
     }
 

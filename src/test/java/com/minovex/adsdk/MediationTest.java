@@ -22,6 +22,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The other networks' formats (PlacementTest covers AdMob's), the waterfall and its limits.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MediationTest {
     private final AdTestSupport.Calls calls = new AdTestSupport.Calls();
@@ -75,32 +78,6 @@ public class MediationTest {
         MinovexAd.show(placementId, container);
         AdTestSupport.idle();
         container.getChildAt(0).performClick();
-    }
-
-    @Test
-    public void admobLoadsAndShowsBannerInterstitialRewardedAndNative() {
-        Activity activity = AdTestSupport.init(config("admob", "a_", "banner", "interstitial", "rewarded", "native"), calls, events);
-        ViewGroup[] containers = containers(activity);
-        MinovexAd.setLayoutResId("native", "admob", R.layout.adsdk_native_admob);
-
-        AdTestSupport.Calls interstitial = load("interstitial");
-        show("interstitial");
-        assertEquals("[onADGroupLoaded:admob, onADLoaded:admob, onADShow:admob, onADClose:admob, "
-                + "onADGroupLoaded:admob, onADLoaded:admob]", interstitial.calls.toString());
-
-        AdTestSupport.Calls rewarded = load("rewarded");
-        show("rewarded");
-        assertEquals("[onADGroupLoaded:admob, onADLoaded:admob, onADShow:admob, onRewardedVideoCompleted:admob, "
-                + "onADClose:admob, onADGroupLoaded:admob, onADLoaded:admob]", rewarded.calls.toString());
-
-        AdTestSupport.Calls banner = load("banner");
-        showAndClick("banner", containers[0]);
-        assertEquals("[onADGroupLoaded:admob, onADLoaded:admob, onADShow:admob, onADClick:admob]", banner.calls.toString());
-
-        AdTestSupport.Calls nativeAd = load("native");
-        showAndClick("native", containers[1]);
-        assertEquals("[onADGroupLoaded:admob, onADLoaded:admob, onADShow:admob, onADClick:admob]", nativeAd.calls.toString());
-        assertEquals("Stand-in headline", ((TextView) containers[1].findViewById(R.id.adTitleTv)).getText().toString());
     }
 
     @Test

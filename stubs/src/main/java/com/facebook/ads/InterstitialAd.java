@@ -2,11 +2,8 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.util.Log;
 
 public class InterstitialAd extends LoadableAd {
-    private static final String TAG = "InterstitialAd";
-
     public InterstitialAd(Context context, String placementId) {
         super(context, placementId);
     }
@@ -17,16 +14,8 @@ public class InterstitialAd extends LoadableAd {
 
     /** Displayed, impression, dismissed; the ad is no longer loaded. */
     public void show() {
-        if (!loaded) {
-            Log.w(TAG, "show: not loaded " + placementId);
-            return;
-        }
-        loaded = false;
-        post(() -> {
+        play(() -> {
             InterstitialAdListener l = (InterstitialAdListener) listener;
-            if (destroyed || l == null) {
-                return;
-            }
             l.onInterstitialDisplayed(this);
             l.onLoggingImpression(this);
             l.onInterstitialDismissed(this);

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 abstract class LoadableAd implements Ad {
     final Context context;
@@ -52,6 +53,20 @@ abstract class LoadableAd implements Ad {
     public void destroy() {
         destroyed = true;
         loaded = false;
+    }
+
+    /** Plays the loaded ad once: it is no longer loaded, and the viewer's run is posted. */
+    void play(Runnable run) {
+        if (!loaded) {
+            Log.w("LoadableAd", "show: not loaded " + placementId);
+            return;
+        }
+        loaded = false;
+        post(() -> {
+            if (!destroyed && listener != null) {
+                run.run();
+            }
+        });
     }
 
     static void post(Runnable runnable) {

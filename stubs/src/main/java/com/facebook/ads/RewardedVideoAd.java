@@ -2,11 +2,8 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.util.Log;
 
 public class RewardedVideoAd extends LoadableAd {
-    private static final String TAG = "RewardedVideoAd";
-
     public RewardedVideoAd(Context context, String placementId) {
         super(context, placementId);
     }
@@ -17,16 +14,8 @@ public class RewardedVideoAd extends LoadableAd {
 
     /** Impression, video completed, closed, its activity gone; the ad is no longer loaded. */
     public void show() {
-        if (!loaded) {
-            Log.w(TAG, "show: not loaded " + placementId);
-            return;
-        }
-        loaded = false;
-        post(() -> {
+        play(() -> {
             RewardedVideoAdExtendedListener l = (RewardedVideoAdExtendedListener) listener;
-            if (destroyed || l == null) {
-                return;
-            }
             l.onLoggingImpression(this);
             l.onRewardedVideoCompleted();
             l.onRewardedVideoClosed();

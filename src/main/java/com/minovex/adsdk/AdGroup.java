@@ -119,8 +119,8 @@ class AdGroup implements Adapter.IAdLoadListener, StatisticManager.IStatisticLoa
         final AdUnit adUnit = reverseFindNextOne(0);
         if (adUnit == null) {
             AdError errorCode = AdError.AdgroupAllFail.extra(TAG);
-            if (nowlistener != null) {
-                nowlistener.onError(adUnits.get(adUnits.size() - 1).getAdUnitId(), errorCode);
+            if (listener != null) {
+                listener.onError(adUnits.get(adUnits.size() - 1).getAdUnitId(), errorCode);
             }
             return;
         }
@@ -338,7 +338,7 @@ class AdGroup implements Adapter.IAdLoadListener, StatisticManager.IStatisticLoa
             AdUnit adUnit = adUnits.get(i);
             if (adUnit.isValid()) { //先检测是否有可用的缓存
                 if (nowlistener != null) {
-                    nowlistener.onSuccess(adUnitId);
+                    nowlistener.onSuccess(adUnit.getAdUnitId());
                 }
                 LogUtil.i(TAG, "higher priority adUnit valid");
                 return;

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.minovex.adsdk.common.Adapter;
 import com.minovex.adsdk.common.IADListener;
 import com.minovex.adsdk.common.IEventListener;
 import com.minovex.adsdk.common.IInitListener;
@@ -73,13 +74,18 @@ class AdTestSupport {
         }
     }
 
-    /** What a placement's listener hears, as "call:platform" strings. */
-    static class Calls implements IADListener, IInitListener {
+    /** What a placement's (or a group's) listener hears, as "call:platform" (or "call:adUnitId") strings. */
+    static class Calls implements IADListener, IInitListener, Adapter.IAdLoadListener {
         final List<String> calls = new ArrayList<>();
 
         @Override
         public void onSuccess() {
             calls.add("init");
+        }
+
+        @Override
+        public void onSuccess(String adUnitId) {
+            calls.add("onSuccess:" + adUnitId);
         }
 
         @Override

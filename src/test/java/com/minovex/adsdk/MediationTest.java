@@ -11,12 +11,19 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.applovin.adview.AppLovinAdView;
+import com.minovex.adsdk.common.AdType;
+import com.minovex.adsdk.common.Platform;
+import com.minovex.adsdk.common.util.AdError;
 import com.minovex.adsdk.mediation.admob.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -129,6 +136,13 @@ public class MediationTest {
         showAndClick("banner", containers[0]);
         assertEquals("[onADGroupLoaded:applovin, onADLoaded:applovin, onADShow:applovin, onADClick:applovin]",
                 banner.calls.toString());
+
+        // The shown view refreshes itself after the next banner has loaded: its failure leaves that one alone.
+        load("banner");
+        AdTestSupport.offline();
+        ((AppLovinAdView) containers[0].getChildAt(0)).loadNextAd();
+        AdTestSupport.idle();
+        assertTrue(MinovexAd.isValid("banner", false, ""));
     }
 
     @Test
@@ -183,6 +197,33 @@ public class MediationTest {
         assertTrue(failed.getString("error_message").startsWith("10_network error"));
         show("serial");
         assertEquals("onADShow:facebook", serial.calls.get(2));
+    }
+
+    @Test
+    public void aGroupAnswersTheListenerOfTheLoadAndNamesTheUnitThatHoldsTheAd() {
+        Activity activity = AdTestSupport.init(config("admob", "g_", "interstitial"), calls, events);
+
+        // Held back by its fail count, the unit fails this load, not an earlier one.
+        AdUnit counted = AdUnit.getAdUnit(AdType.NATIVE, "g", "g_counted", Platform.APPLOVIN, 1, null);
+        counted.setFailCount(3);
+        AdGroup held = new AdGroup("held", Collections.singletonList(counted));
+        AdTestSupport.Calls earlier = new AdTestSupport.Calls();
+        for (int i = 0; i < 3; i++) {
+            held.load(activity, earlier, null);
+        }
+        AdTestSupport.Calls last = new AdTestSupport.Calls();
+        held.load(activity, last, null);
+        assertEquals("[onError:g_counted:AdgroupAllFail]", last.calls.toString());
+
+        // The lower unit fails while the top one holds an ad: the success names the top one.
+        AdUnit top = AdUnit.getAdUnit(AdType.INTERSTITIAL, "g", "g_top", Platform.ADMOB, 2, null);
+        AdUnit low = AdUnit.getAdUnit(AdType.INTERSTITIAL, "g", "g_low", Platform.ADMOB, 1, null);
+        AdGroup group = new AdGroup("group", Arrays.asList(top, low));
+        AdTestSupport.Calls loads = new AdTestSupport.Calls();
+        group.load(activity, loads, null);
+        AdTestSupport.idle();
+        group.onError("g_low", AdError.NoFill);
+        assertEquals("[onSuccess:g_top, onSuccess:g_top]", loads.calls.toString());
     }
 
     @Test

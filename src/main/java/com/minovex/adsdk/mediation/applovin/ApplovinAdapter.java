@@ -173,12 +173,15 @@ public class ApplovinAdapter extends Adapter{
                 getAdSize(bannerSize),
                 adUnitId,
                 activity.getApplicationContext());
-        adMap.put(adUnitId, new Ad(AdType.BANNER));
+        final Ad bannerAd = new Ad(AdType.BANNER);
+        adMap.put(adUnitId, bannerAd);
+        // The view refreshes itself after it is shown, when adMap may hold a newer load's entry:
+        // its callbacks touch only the entry made for this view.
         adView.setAdLoadListener(new AppLovinAdLoadListener() {
             @Override
             public void adReceived(AppLovinAd ad) {
                 LogUtil.i(TAG, "adReceived: " + adUnitId);
-                if(adMap.containsKey(adUnitId)) {
+                if(adMap.get(adUnitId) == bannerAd) {
                     // For banners the stored ad is the view itself, not the AppLovinAd, because
                     // showBannerAd adds it to a container.
                     adMap.get(adUnitId).setAd(adView);
@@ -192,7 +195,9 @@ public class ApplovinAdapter extends Adapter{
             public void failedToReceiveAd(int errorCode) {
                 LogUtil.w(TAG, "failedToReceiveAd:" + adUnitId + ": " + errorCode);
                 onLoadFail(adUnitId, loadListener, errorCode);
-                destroy(adUnitId);
+                if(adMap.get(adUnitId) == bannerAd) {
+                    destroy(adUnitId);
+                }
             }
         });
         // Called after the listener is set so the load result cannot be missed.
@@ -369,11 +374,16 @@ public class ApplovinAdapter extends Adapter{
                                         || errorCode == AppLovinErrorCodes.INCENTIVIZED_UNKNOWN_SERVER_ERROR) {
                                     LogUtil.w(TAG, "validationRequestFailed: SERVER ERROR");
                                     // These codes drop the unit's loader so the next load creates
-                                    // a fresh one. The show listener is not called here.
-                                    destroy(adUnitId);
+                                    // a fresh one, unless a load started since the show holds
+                                    // an entry in adMap. The show listener is not called here.
+                                    if (!adMap.containsKey(adUnitId)) {
+                                        destroy(adUnitId);
+                                    }
                                 } else if (errorCode == AppLovinErrorCodes.INCENTIVIZED_NO_AD_PRELOADED) {
                                     LogUtil.w(TAG, "validationRequestFailed: SERVER INCENTIVIZED_NO_AD_PRELOADED");
-                                    destroy(adUnitId);
+                                    if (!adMap.containsKey(adUnitId)) {
+                                        destroy(adUnitId);
+                                    }
                                 }
                             }
 

@@ -257,7 +257,7 @@ public class AdHelper implements LTVManager.ILocalAdPrice{
         b.putString("configName", adConfig.configName);
         b.putString("config_version", String.valueOf(adConfig.configVersion));
         b.putString("sdk_version", MinovexAd.getVersion());
-        b.putString("config_online", isOnlineConfig ? "no" : "yes");
+        b.putString("config_online", isOnlineConfig ? "yes" : "no");
         b.putString("LoadStrategy", loadStrategy);
         sendEvent(true, "adsdk_init", b, true);
         // inited is set before the listeners run, so a listener can call load or show from its

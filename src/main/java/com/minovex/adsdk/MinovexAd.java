@@ -38,7 +38,7 @@ public class MinovexAd extends BaseMinovexAd {
         LogUtil.i(LTVManager.TAG , " 进入到 ADSDK  初始化的 配置文件内容 = " +rawConfig);
         // Both flags are set before AdHelper.init runs, so they are already in place during
         // initialisation.
-        setIsRelease(isDebug);
+        setIsRelease(!isDebug);
         setIsOnline(isPricing);
         AdHelper.getInstance().init(context, rawConfig, initListener, eventListener,isTest,email);
 

@@ -17,6 +17,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,8 @@ public class MinovexAdTest {
         Bundle init = events.await("adsdk_init");
         assertEquals("default", init.getString("configName"));
         assertEquals("1", init.getString("config_version"));
+        assertEquals("no", init.getString("config_online"));
+        assertTrue(MinovexAd.isRelease()); // not a debug build
         assertEquals("default", MinovexAd.getConfigName());
         assertEquals("1", MinovexAd.getConfigVersion());
         MinovexAd.isValid("interstitial", false, "");

@@ -413,10 +413,11 @@ class StatisticManager {
                 adUnitINfile.max_cost_seconds_statistic = Math.max(adUnitINfile.max_cost_seconds_statistic,
                         adUnitTmp.max_cost_seconds_statistic);
                 long tmpMin = adUnitTmp.min_cost_seconds_statistic;
-                // A zero min in memory means no timed load in this period, so it must not pull the
-                // stored min down to zero.
+                // A zero min means no timed load in that period, so neither the memory one nor the
+                // stored one may pull the min down to zero.
                 if (tmpMin != 0) {
-                    adUnitINfile.min_cost_seconds_statistic = Math.min(adUnitINfile.min_cost_seconds_statistic, tmpMin);
+                    long fileMin = adUnitINfile.min_cost_seconds_statistic;
+                    adUnitINfile.min_cost_seconds_statistic = fileMin == 0 ? tmpMin : Math.min(fileMin, tmpMin);
                 }
             }
 

@@ -95,6 +95,19 @@ public class StatisticManagerTest {
     }
 
     @Test
+    public void aSaveWithoutATimedLoadLeavesTheNextTimedLoadAsTheMinimum() throws Exception {
+        AdTestSupport.init(AdTestSupport.asset("config.json"), calls, events);
+        pause(); // nothing loaded yet: the stored minimum is 0
+        MinovexAd.resume();
+        MinovexAd.load("interstitial");
+        ShadowSystemClock.advanceBy(1200, TimeUnit.MILLISECONDS);
+        idle();
+        pause();
+
+        assertEquals(1200, unit(NEXT_INIT, "admob_interstitial").getLong("min_cost_seconds_statistic"));
+    }
+
+    @Test
     public void xMinutesModeCollectsCountsAndUploadsThemOnceTheWindowHasPassed() throws Exception {
         AdTestSupport.init(rewardedConfig("\"summary_report\":\"2\","), calls, events);
         MinovexAd.setShowInterval(0);

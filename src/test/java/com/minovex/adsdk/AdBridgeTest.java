@@ -14,6 +14,7 @@ import com.minovex.adsdk.common.util.AdError;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -79,5 +80,16 @@ public class AdBridgeTest {
 
         AdBridge.hideBanner("banner");
         assertEquals(View.INVISIBLE, bannerGroup.getVisibility());
+
+        // A new activity, after a rotation say, gets a container of its own.
+        Activity rotated = Robolectric.buildActivity(Activity.class).setup().get();
+        MinovexAd.setMainActivity(rotated);
+        MinovexAd.setShowInterval(0);
+        MinovexAd.load("banner");
+        AdTestSupport.idle();
+        AdBridge.showBanner("banner", rotated, 0, 30);
+        ViewGroup rotatedContent = rotated.findViewById(android.R.id.content);
+        assertEquals(1, rotatedContent.getChildCount());
+        assertTrue(((ViewGroup) rotatedContent.getChildAt(0)).getChildAt(0) instanceof AdView);
     }
 }

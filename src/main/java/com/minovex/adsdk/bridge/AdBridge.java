@@ -72,11 +72,11 @@ public class AdBridge {
     }
 
     /**
-     * The container is created once. Position and margin apply only on the first call, and later
-     * calls reuse that layout.
+     * The container is created once per activity. Position and margin apply only on the first call
+     * for that activity, and later calls reuse that layout.
      */
     public static void showBanner(String placementId, Activity activity, int position, int margin) {
-        if (bannerViewGroup == null) {
+        if (bannerViewGroup == null || bannerViewGroup.getContext() != activity) {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             Insets safeInsets = getSafeInsets(activity);
             lp.leftMargin = safeInsets.left;

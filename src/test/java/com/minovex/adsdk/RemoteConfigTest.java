@@ -99,10 +99,13 @@ public class RemoteConfigTest {
         waitUntil(() -> configs.size() == 1);
         assertEquals("[local:remote]", configs.toString());
 
+        // Read whole, though a character spans the 1024-byte mark.
+        String name = new String(new char[600]).replace('\0', '\u00e9');
+        write(new File(app().getFilesDir(), "minovex_ad_config.json"), REMOTE_CONFIG.replace("\"remote\"", "\"" + name + "\""));
         AdTestSupport.offline();
         request(builder().setLoadStrategy(AdConfig.Builder.FLAG_REMOTE_PRIORITY));
         waitUntil(() -> configs.size() == 2);
-        assertEquals("[local:remote, local:remote]", configs.toString());
+        assertEquals("local:" + name, configs.get(1));
         assertEquals(1, events.count("user_info"));
     }
 
@@ -136,7 +139,9 @@ public class RemoteConfigTest {
         request(builder().forceLocalAdConfig());
 
         waitUntil(() -> configs.size() == 1);
-        assertEquals("[local:default]", configs.toString());
+        request(builder().forceLocalAdConfig().setLoadStrategy(AdConfig.Builder.FLAG_REMOTE_PRIORITY));
+        waitUntil(() -> configs.size() == 2);
+        assertEquals("[local:default, local:default]", configs.toString());
         assertEquals(0, events.count("user_info"));
         assertNull(server.getLastQuery());
     }

@@ -21,6 +21,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -70,13 +71,13 @@ public class AdConfig implements IInitListener {
     }
 
     /**
-     * With remote priority and a network, only the remote request runs; remoteResult or
-     * remoteThrowable load the local config when needed. Without remote priority, local listeners
-     * are notified first and may be notified again with the remote config.
+     * With remote priority and a network, only the remote request runs, unless the local config is
+     * forced; remoteResult or remoteThrowable load the local config when needed. Without remote
+     * priority, local listeners are notified first and may be notified again with the remote config.
      */
     public void request(){
         if(isRemotePriority()){
-            if(ConfigUtils.isNetworkAvailable(context)){
+            if(ConfigUtils.isNetworkAvailable(context) && !forceLocal){
                 requestRemoteConfig();
             }else{
                 requestLocalConfig();
@@ -104,18 +105,23 @@ public class AdConfig implements IInitListener {
         }).map(inputStream -> {
             byte[] bytes = new byte[1024];
             int readLength;
-            StringBuilder sb = new StringBuilder();
-            while ((readLength = inputStream.read(bytes)) > 0) {
-                sb.append(new String(bytes,0,readLength));
+            // The bytes are decoded once at the end, so a character split across two chunks stays
+            // whole.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try {
+                while ((readLength = inputStream.read(bytes)) > 0) {
+                    out.write(bytes, 0, readLength);
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
-            JSONObject jsonObject = new JSONObject(sb.toString());
+            JSONObject jsonObject = new JSONObject(out.toString());
             int configVersion = jsonObject.optInt("configVersion",0);
             ConfigUtils.setConfigVersion(context, configVersion + "");
             String configName = jsonObject.optString("configName","");
             ConfigUtils.setConfigName(context,configName + "");
 
-            return sb.toString();
+            return out.toString();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .subscribe(config -> {
                     if(TextUtils.isEmpty(config)){
@@ -193,9 +199,12 @@ public class AdConfig implements IInitListener {
                                             // remoteThrowable.
                                             File localCache = getRemoteCacheFile();
                                             BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(localCache));
-                                            outputStream.write(config.getBytes());
-                                            outputStream.flush();
-                                            outputStream.close();
+                                            try {
+                                                outputStream.write(config.getBytes());
+                                                outputStream.flush();
+                                            } finally {
+                                                outputStream.close();
+                                            }
                                             ConfigUtils.setConfigVersion(context, configVersionNew + "");
 
                                             String configNameNew = responseObject.optJSONObject("data").optString("configName","");
@@ -338,6 +347,7 @@ public class AdConfig implements IInitListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    bundle.putString("fail", throwable.getMessage());
                 }
             }else {
                 bundle.putString("fail", throwable.getMessage());

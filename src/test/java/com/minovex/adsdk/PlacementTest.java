@@ -136,6 +136,23 @@ public class PlacementTest {
         assertEquals("Stand-in headline", ((TextView) container.findViewById(R.id.adTitleTv)).getText().toString());
         assertEquals("Stand-in body", ((TextView) container.findViewById(R.id.adDescTv)).getText().toString());
         assertEquals("Install", ((Button) container.findViewById(R.id.adBtn)).getText().toString());
+
+        // Five shown ads are kept: the sixth show destroys the first, and the fifth still clicks.
+        MinovexAd.setShowInterval(0);
+        FrameLayout[] shown = {container, null, null, null, null, null};
+        for (int i = 1; i < shown.length; i++) {
+            calls.calls.clear();
+            load("native");
+            shown[i] = new FrameLayout(activity);
+            activity.addContentView(shown[i], new FrameLayout.LayoutParams(100, 100));
+            MinovexAd.show("native", shown[i]);
+            idle();
+        }
+        calls.calls.clear();
+        shown[0].getChildAt(0).performClick();
+        assertEquals("[]", calls.calls.toString());
+        shown[4].getChildAt(0).performClick();
+        assertEquals("[onADClick:admob]", calls.calls.toString());
     }
 
     @Test

@@ -657,13 +657,12 @@ public class AdmobAdapter extends Adapter implements MediationExtrasReceiver {
         } else {
             nativeAdList = keptNativeMap.get(adUnitId);
         }
-        // drop the ad at the last kept position until there is room for the new one
+        // drop the oldest kept ad until there is room for the new one
         while (nativeAdList.size() > keptAdCount - 1) {
-            // With keptAdCount 5 this removes index 4 while the list holds more than 4. Once the
-            // list is full, the entry at index 4 is the one added last, so it gets destroyed.
-            // Example: [a,b,c,d,e] plus f becomes [a,b,c,d,f]. The list never exceeds 5, and the
-            // first four stay until destroy or reset.
-            nativeAdList.remove(keptAdCount - 1).destroy();
+            // With keptAdCount 5 this removes index 0 while the list holds more than 4, so the ad
+            // shown first gets destroyed. Example: [a,b,c,d,e] plus f becomes [b,c,d,e,f]. The list
+            // never exceeds 5.
+            nativeAdList.remove(0).destroy();
         }
         nativeAdList.add(nativeAd);
         keptNativeMap.put(adUnitId, nativeAdList);

@@ -557,11 +557,10 @@ public class FacebookAdapter extends Adapter {
         } else {
             nativeAdList = keptNativeMap.get(adUnitId);
         }
-        // With keptAdCount 5, a list of 5 entries loses the one at index 4, the most recently
-        // added, before the new ad goes in, so the size returns to 5. The first four shown stay
-        // until destroy or reset.
+        // With keptAdCount 5, a list of 5 entries loses the one at index 0, the one shown first,
+        // before the new ad goes in, so the size returns to 5.
         while (nativeAdList.size() > keptAdCount - 1) {
-            nativeAdList.remove(keptAdCount - 1).destroy();
+            nativeAdList.remove(0).destroy();
         }
         nativeAdList.add(nativeAd);
         keptNativeMap.put(adUnitId, nativeAdList);

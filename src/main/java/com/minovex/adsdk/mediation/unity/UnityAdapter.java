@@ -258,10 +258,10 @@ public class UnityAdapter extends Adapter implements IUnityAdsListener {
     @Override
     public void onUnityAdsReady(String s) {
         LogUtil.i(TAG, "onUnityAdsReady: " + s);
-        // The listener is not removed here, so it is notified again each time this placement
-        // reports ready.
+        // The listener is removed as it is answered, so a later ready for this placement, with no
+        // new load behind it, reaches nobody.
         if (loadListenerMap.containsKey(s)) {
-            loadListenerMap.get(s).onSuccess(s);
+            loadListenerMap.remove(s).onSuccess(s);
         }
     }
 

@@ -27,12 +27,16 @@ public class FacebookSignInUtil {
         // Registered before login starts so the result has a handler when it arrives.
         LoginManager.getInstance().registerCallback(callbackManager, getSignInCallback(signInCallback));
 
-        FacebookSignInFragment fragment = new FacebookSignInFragment();
+        // One fragment per activity: a later sign-in reuses it and replaces its callback.
         FragmentManager fragmentManager = activity.getFragmentManager();
-        fragmentManager.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
-        // Runs the add at once so the fragment is attached before login starts an activity from
-        // it.
-        fragmentManager.executePendingTransactions();
+        FacebookSignInFragment fragment = (FacebookSignInFragment) fragmentManager.findFragmentByTag(TAG);
+        if (fragment == null) {
+            fragment = new FacebookSignInFragment();
+            fragmentManager.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
+            // Runs the add at once so the fragment is attached before login starts an activity
+            // from it.
+            fragmentManager.executePendingTransactions();
+        }
         fragment.SignIn(new AsyncActivityAdapter.Callback() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent intent) {

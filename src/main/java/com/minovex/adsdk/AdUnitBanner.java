@@ -7,6 +7,7 @@ import com.minovex.adsdk.common.AdType;
 import com.minovex.adsdk.common.Adapter;
 import com.minovex.adsdk.common.BannerSize;
 import com.minovex.adsdk.common.Platform;
+import com.minovex.adsdk.common.util.AdError;
 import com.minovex.adsdk.common.util.LogUtil;
 
 import java.io.Serializable;
@@ -46,9 +47,12 @@ class AdUnitBanner extends AdUnit implements Serializable {
                 mopubLoadStatistic();
             }
         } catch (Exception e) {
-            // Adapter exceptions are logged and swallowed; the listener is not told.
+            // Adapter exceptions are logged and reported to the listener as a load failure.
             e.printStackTrace();
             LogUtil.e(TAG, "AdUnitBanner load() exception = " + e.getMessage());
+            if (listener != null) {
+                listener.onError(getAdUnitId(), AdError.AdLoadFail.extra(e.getMessage()));
+            }
         }
     }
 

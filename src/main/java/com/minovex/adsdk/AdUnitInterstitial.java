@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import com.minovex.adsdk.common.AdType;
 import com.minovex.adsdk.common.Adapter;
 import com.minovex.adsdk.common.Platform;
+import com.minovex.adsdk.common.util.AdError;
 import com.minovex.adsdk.common.util.LogUtil;
 
 import java.io.Serializable;
@@ -42,6 +43,9 @@ class AdUnitInterstitial extends AdUnit implements Serializable {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(TAG, "AdUnitInterstitial load() exception = " + e.getMessage());
+            if (listener != null) {
+                listener.onError(getAdUnitId(), AdError.AdLoadFail.extra(e.getMessage()));
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import com.minovex.adsdk.common.AdType;
 import com.minovex.adsdk.common.Adapter;
 import com.minovex.adsdk.common.Platform;
+import com.minovex.adsdk.common.util.AdError;
 import com.minovex.adsdk.common.util.LogUtil;
 
 import java.io.Serializable;
@@ -34,6 +35,9 @@ class AdUnitNative extends AdUnit implements Serializable {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(TAG, "AdUnitNative load() exception = " + e.getMessage());
+            if (listener != null) {
+                listener.onError(getAdUnitId(), AdError.AdLoadFail.extra(e.getMessage()));
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import com.minovex.adsdk.common.AdType;
 import com.minovex.adsdk.common.Adapter;
 import com.minovex.adsdk.common.Platform;
+import com.minovex.adsdk.common.util.AdError;
 import com.minovex.adsdk.common.util.LogUtil;
 
 import java.io.Serializable;
@@ -35,6 +36,9 @@ class AdUnitRewared extends AdUnit implements Serializable {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(TAG, "AdUnitRewared load() exception = " + e.getMessage());
+            if (listener != null) {
+                listener.onError(getAdUnitId(), AdError.AdLoadFail.extra(e.getMessage()));
+            }
         }
     }
 

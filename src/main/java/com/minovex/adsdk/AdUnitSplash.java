@@ -7,6 +7,7 @@ import com.minovex.adsdk.common.AdSize;
 import com.minovex.adsdk.common.AdType;
 import com.minovex.adsdk.common.Adapter;
 import com.minovex.adsdk.common.Platform;
+import com.minovex.adsdk.common.util.AdError;
 import com.minovex.adsdk.common.util.LogUtil;
 
 import java.io.Serializable;
@@ -38,6 +39,9 @@ class AdUnitSplash extends AdUnit implements Serializable {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(TAG, "AdUnitSplash load() exception = " + e.getMessage());
+            if (listener != null) {
+                listener.onError(getAdUnitId(), AdError.AdLoadFail.extra(e.getMessage()));
+            }
         }
     }
 

@@ -40,10 +40,10 @@ public class FileUtils {
                     file.createNewFile();
                 }
                 // Append is false, so earlier contents are replaced rather than extended.
-                FileOutputStream fos = new FileOutputStream(file, false);
-                fos.write(byteArray);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file, false)) {
+                    fos.write(byteArray);
+                    fos.flush();
+                }
                 isSuccess = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -62,11 +62,10 @@ public class FileUtils {
             if (!file.exists()) {
                 return null;
             }
-            FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            o = ois.readObject();
-            fis.close();
-            ois.close();
+            try (FileInputStream fis = new FileInputStream(file);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
+                o = ois.readObject();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -214,10 +214,9 @@ public class JsonUtils {
             public int compare(JSONObject a, JSONObject b) {
                 double valA = 0;
                 double valB = 0;
-                // If a lacks a numeric value, b is never read, so both stay 0 and the pair
-                // compares equal. If only b lacks one, b counts as 0.
+                // A missing or non-numeric value counts as 0 on either side.
                 try {
-                    valA = a.getDouble(KEY_NAME);
+                    valA = a.optDouble(KEY_NAME, 0);
                     valB = b.getDouble(KEY_NAME);
                 } catch (JSONException e) {
                     e.printStackTrace();

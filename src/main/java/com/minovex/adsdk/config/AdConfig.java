@@ -115,13 +115,14 @@ public class AdConfig implements IInitListener {
             } finally {
                 inputStream.close();
             }
-            JSONObject jsonObject = new JSONObject(out.toString());
+            String config = out.toString();
+            JSONObject jsonObject = new JSONObject(config);
             int configVersion = jsonObject.optInt("configVersion",0);
             ConfigUtils.setConfigVersion(context, configVersion + "");
             String configName = jsonObject.optString("configName","");
             ConfigUtils.setConfigName(context,configName + "");
 
-            return out.toString();
+            return config;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .subscribe(config -> {
                     if(TextUtils.isEmpty(config)){

@@ -32,12 +32,12 @@ public class GoogleSignInUtil {
                 .build();
 
 
-        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);
-        Intent signInIntent = mGoogleSignInClient.getSignInIntent();
+        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(activity, gso);
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         // The adapter shares the activity's retained fragment, so a pending request with
         // SIGN_IN_CODE is replaced.
-        AsyncActivityAdapter mSignInAdapter = new AsyncActivityAdapter(activity);
-        mSignInAdapter.startForResult(signInIntent, SIGN_IN_CODE, GoogleSignInUtil.getSignInCallback(signInCallback));
+        AsyncActivityAdapter signInAdapter = new AsyncActivityAdapter(activity);
+        signInAdapter.startForResult(signInIntent, SIGN_IN_CODE, GoogleSignInUtil.getSignInCallback(signInCallback));
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {

@@ -436,7 +436,7 @@ public class AdHelper implements LTVManager.ILocalAdPrice{
     /**
      * The first argument to isValid is always true from here.
      */
-    boolean isValid(String placementId, boolean withCacheTime, String cacTime) {
+    boolean isValid(String placementId, boolean isUserTrigger, String sceneName) {
         if (!inited) {
             LogUtil.e(TAG, "init first");
             return false;
@@ -448,7 +448,7 @@ public class AdHelper implements LTVManager.ILocalAdPrice{
             return false;
         }
 
-        return placementAdUnits.isValid(true, withCacheTime, cacTime);
+        return placementAdUnits.isValid(true, isUserTrigger, sceneName);
     }
 
     void show(String placementId) {

@@ -26,7 +26,7 @@ public class MinovexAd extends BaseMinovexAd {
      * @param initListener 初始化完成的回调
      * @param eventListener 事件回调
      */
-    public static void init(Application context, String rawConfig, boolean isDebug, boolean isPricing, IInitListener initListener, IEventListener eventListener , boolean isTest,String email) {
+    public static void init(Application context, String rawConfig, boolean isDebug, boolean isOnline, IInitListener initListener, IEventListener eventListener , boolean isOnlineConfig,String loadStrategy) {
         // Both checks run before anything is logged or set, so a null application or a null or
         // zero-length config fails fast with a RuntimeException.
         if (context == null) {
@@ -39,8 +39,8 @@ public class MinovexAd extends BaseMinovexAd {
         // Both flags are set before AdHelper.init runs, so they are already in place during
         // initialisation.
         setIsRelease(!isDebug);
-        setIsOnline(isPricing);
-        AdHelper.getInstance().init(context, rawConfig, initListener, eventListener,isTest,email);
+        setIsOnline(isOnline);
+        AdHelper.getInstance().init(context, rawConfig, initListener, eventListener,isOnlineConfig,loadStrategy);
 
     }
 
@@ -75,9 +75,8 @@ public class MinovexAd extends BaseMinovexAd {
      *
      * @param adId          广告Id
      */
-    public static boolean isValid(String adId,boolean isTest,String email) {
-       // Takes the same test flag and email pair that init accepts.
-       return AdHelper.getInstance().isValid(adId,isTest,email);
+    public static boolean isValid(String adId,boolean isUserTrigger,String sceneName) {
+       return AdHelper.getInstance().isValid(adId,isUserTrigger,sceneName);
     }
 
     /**
@@ -102,11 +101,11 @@ public class MinovexAd extends BaseMinovexAd {
     /**
      * 设置原生模板Id
      * @param adId          广告Id
-     * @param posName       广告位名字
+     * @param adUnitPlatform 广告平台名称
      * @param layoutResId   模板识别码
      */
-    public static void setLayoutResId(String adId, String posName, int layoutResId) {
-        AdHelper.getInstance().setLayoutResId(adId, posName, layoutResId);
+    public static void setLayoutResId(String adId, String adUnitPlatform, int layoutResId) {
+        AdHelper.getInstance().setLayoutResId(adId, adUnitPlatform, layoutResId);
     }
 
     /**
@@ -198,8 +197,8 @@ public class MinovexAd extends BaseMinovexAd {
     /**
      * 设置价格敏感的 渠道范围
      */
-    public static void setAdConfigPrice(String channels) {
-         AdHelper.getInstance().setAdConfigPrice(channels);
+    public static void setAdConfigPrice(String price) {
+         AdHelper.getInstance().setAdConfigPrice(price);
     }
 
     /**
@@ -213,8 +212,8 @@ public class MinovexAd extends BaseMinovexAd {
     /**
      * 设置间隔时间
      */
-    public static void setShowInterval(long mShowInterval) {
-          AdHelper.getInstance().setShowInterval(mShowInterval);
+    public static void setShowInterval(long milliSeconds) {
+          AdHelper.getInstance().setShowInterval(milliSeconds);
     }
 
     /**

@@ -708,8 +708,8 @@ class StatisticManager {
                 jsonObject.put(TIMESTAMP, System.currentTimeMillis());
                 LogUtil.i(TAG, "saveXminutes()  文件内没有内容，第一次存储数据 = " + jsonObject.toString());
                 //  写入 LTV
-                double buildInApPrice = LTVManager.getAdUnitListProduceLtv(adUnitList);
-                LTVManager.appendLTV2File(buildInApPrice);
+                double ltvTmp = LTVManager.getAdUnitListProduceLtv(adUnitList);
+                LTVManager.appendLTV2File(ltvTmp);
                 flag = FileUtils.write(jsonObject.toString(), fileName);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -726,7 +726,7 @@ class StatisticManager {
                 List<AdUnit> fileAdUnitList = JsonUtils.json2AdUnits(value);
 
                 //  写入 LTV
-                double buildInApPrice = LTVManager.getAdUnitListProduceLtv(adUnitList);
+                double ltvTmp = LTVManager.getAdUnitListProduceLtv(adUnitList);
 
                 appendStatistic(adUnitList, fileAdUnitList);
                 JSONObject object = new JSONObject();
@@ -735,7 +735,7 @@ class StatisticManager {
                 JSONArray placements = jsonObject.getJSONArray(PLACEMENTS);
                 placements.put(object);
                 //  写入 LTV
-                LTVManager.appendLTV2File(buildInApPrice);
+                LTVManager.appendLTV2File(ltvTmp);
                 // timeout for uploading
                 uploadForXminutes(jsonObject, false);
 

@@ -94,12 +94,12 @@ public class AuthUtil {
             }
 
             @Override
-            public void OnFacebookSignIn(AccessToken account) {
-                if (account == null) {
+            public void OnFacebookSignIn(AccessToken accessToken) {
+                if (accessToken == null) {
                     callback.onSuccess(null);
                     return;
                 }
-                AuthCredential credential = FacebookAuthProvider.getCredential(account.getToken());
+                AuthCredential credential = FacebookAuthProvider.getCredential(accessToken.getToken());
                 firebaseAuth(activity, credential);
             }
 

@@ -13,8 +13,8 @@ public class BaseMinovexAd {
         BaseMinovexAd.isOnline = isOnline;
     }
 
-    public static void setIsRelease(boolean isOnline) {
-        BaseMinovexAd.isRelease = isOnline;
+    public static void setIsRelease(boolean isRelease) {
+        BaseMinovexAd.isRelease = isRelease;
     }
 
     /**

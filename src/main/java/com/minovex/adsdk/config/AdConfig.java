@@ -267,13 +267,13 @@ public class AdConfig implements IInitListener {
                 );
     }
 
-    private void priceResult(String remoteConfig) {
-        if("-1".equals(remoteConfig)){
+    private void priceResult(String price) {
+        if("-1".equals(price)){
             ConfigLog.log("priceResult()  price  is null");
             MinovexAd.setAdConfigPrice("");
         }else {
-            ConfigLog.log("priceResult() price = " + remoteConfig);
-            MinovexAd.setAdConfigPrice(remoteConfig);
+            ConfigLog.log("priceResult() price = " + price);
+            MinovexAd.setAdConfigPrice(price);
         }
     }
 

@@ -58,7 +58,7 @@ public class AdApi {
      * A new service proxy is created on every call. The returned Observable runs on the io
      * scheduler because of the call adapter set in build().
      */
-    public Observable<String> request(String packageName, String version, ISendConfigEventListener listener) {
+    public Observable<String> request(String configVersion, String configName, ISendConfigEventListener listener) {
         IADService idaService = retrofit.create(IADService.class);
         // The listener is optional. When it is null, the user_info event is skipped but the
         // request still goes out.
@@ -72,12 +72,12 @@ public class AdApi {
             bundle.putString("user_sys_version", platformVersion + "");
             listener.sendEvent("user_info", bundle);
         }
-        ConfigLog.log("configName = " + version + "  configVersion = " + packageName);
+        ConfigLog.log("configName = " + configName + "  configVersion = " + configVersion);
         // The endpoint is fixed at build time, and v2 is used unless isUseV3(true) was set.
         if (isUseV3) {
-            return idaService.getConfigV3(packageName, version);
+            return idaService.getConfigV3(configVersion, configName);
         }
-        return idaService.getConfigV2(packageName, version);
+        return idaService.getConfigV2(configVersion, configName);
     }
 
     public static class Builder {

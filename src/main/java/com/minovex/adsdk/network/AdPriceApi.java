@@ -48,12 +48,11 @@ public class AdPriceApi {
     }
 
     /**
-     * A proxy is created per call. The packageName argument is sent as given, independent of the
-     * builder's value.
+     * A proxy is created per call.
      */
-    public Observable<String> request(String packageName, String version) {
+    public Observable<String> request(String configVersion, String configName) {
         IADPriceService idaService = retrofit.create(IADPriceService.class);
-        return idaService.getPrice(packageName, version);
+        return idaService.getPrice(configVersion, configName);
     }
 
     public static class Builder {

@@ -101,13 +101,13 @@ class PlacementAdUnits extends Adapter.IAdShowListener implements Adapter.IAdLoa
             adUnitMap.put(au.getAdUnitId(), au);
             addAdUnitWithPriority(au);
 
-            List<AdUnit> gpui = tempGroups.get(au.getPlatform());
-            if (gpui == null) {
-                gpui = new ArrayList<>();
-                gpui.add(au);
-                tempGroups.put(au.getPlatform(), gpui);
+            List<AdUnit> groupAdUnits = tempGroups.get(au.getPlatform());
+            if (groupAdUnits == null) {
+                groupAdUnits = new ArrayList<>();
+                groupAdUnits.add(au);
+                tempGroups.put(au.getPlatform(), groupAdUnits);
             } else {
-                gpui.add(au);
+                groupAdUnits.add(au);
             }
         }
         Set<Platform> pl = tempGroups.keySet();
@@ -128,18 +128,18 @@ class PlacementAdUnits extends Adapter.IAdShowListener implements Adapter.IAdLoa
             adUnitMap.put(au.getAdUnitId(), au);
             addAdUnitWithPriority(au);
 
-            List<AdUnit> gpui = tempGroups.get(group_name);
-            if (gpui == null) {
-                gpui = new ArrayList<>();
-                gpui.add(au);
-                tempGroups.put(group_name, gpui);
+            List<AdUnit> groupAdUnits = tempGroups.get(group_name);
+            if (groupAdUnits == null) {
+                groupAdUnits = new ArrayList<>();
+                groupAdUnits.add(au);
+                tempGroups.put(group_name, groupAdUnits);
             } else {
-                gpui.add(au);
+                groupAdUnits.add(au);
             }
         }
-        Set<String> pl = tempGroups.keySet();
-        for(String p : pl){
-            AdGroup ag = new AdGroup(p, tempGroups.get(p));
+        Set<String> groupNames = tempGroups.keySet();
+        for(String groupName : groupNames){
+            AdGroup ag = new AdGroup(groupName, tempGroups.get(groupName));
             ag.setPlacementId(placementId);
             adGroups.add(ag);
         }
@@ -332,9 +332,9 @@ class PlacementAdUnits extends Adapter.IAdShowListener implements Adapter.IAdLoa
     }
 
     protected void showStatistic(AdUnit au){
-        AdUnit uu = getAdUnitById(au.getAdUnitId());
-        if(uu !=null){
-            uu.show_statistic += 1;
+        AdUnit adUnit = getAdUnitById(au.getAdUnitId());
+        if(adUnit !=null){
+            adUnit.show_statistic += 1;
         }
     }
 
@@ -460,9 +460,9 @@ class PlacementAdUnits extends Adapter.IAdShowListener implements Adapter.IAdLoa
     }
 
     private void clickStatistic(String adUnitId){
-        AdUnit uu = getAdUnitById(adUnitId);
-        if(uu !=null){
-            uu.click_statistic += 1;
+        AdUnit adUnit = getAdUnitById(adUnitId);
+        if(adUnit !=null){
+            adUnit.click_statistic += 1;
         }
         // Clicks persist statistics immediately; the other counters here are only incremented.
         AdHelper.getInstance().saveStatistic();
@@ -495,9 +495,9 @@ class PlacementAdUnits extends Adapter.IAdShowListener implements Adapter.IAdLoa
     }
 
     protected void trueShowStatistic(String adUnitId){
-        AdUnit uu = getAdUnitById(adUnitId);
-        if(uu !=null){
-            uu.true_show_statistic += 1;
+        AdUnit adUnit = getAdUnitById(adUnitId);
+        if(adUnit !=null){
+            adUnit.true_show_statistic += 1;
         }
     }
 
@@ -663,17 +663,17 @@ class PlacementAdUnits extends Adapter.IAdShowListener implements Adapter.IAdLoa
      */
     @Override
     public void onRealLoadStatistic(String adUnitId) {
-        AdUnit uu = getAdUnitById(adUnitId);
-        if(uu !=null){
-            uu.request_statistic += 1;
+        AdUnit adUnit = getAdUnitById(adUnitId);
+        if(adUnit !=null){
+            adUnit.request_statistic += 1;
         }
     }
 
     @Override
     public void onLoadErrorStatistic(String adUnitId, AdError error) {
-        AdUnit uu = getAdUnitById(adUnitId);
-        if(uu !=null){
-            uu.no_fill_statistic += 1;
+        AdUnit adUnit = getAdUnitById(adUnitId);
+        if(adUnit !=null){
+            adUnit.no_fill_statistic += 1;
         }
 
         adsdk_fill_error(adUnitId, error);
@@ -682,30 +682,30 @@ class PlacementAdUnits extends Adapter.IAdShowListener implements Adapter.IAdLoa
 
     @Override
     public void loadSuccessCostTime(String adUnitId, long millSeconds) {
-        AdUnit uu = getAdUnitById(adUnitId);
-        if(uu !=null){
+        AdUnit adUnit = getAdUnitById(adUnitId);
+        if(adUnit !=null){
             // Stores the milliseconds passed in. A min of 0 means unset. Loads of 1200 then 800
             // give min 800, max 1200 and total 2000.
-            uu.cost_seconds_statistic = millSeconds;
-            uu.max_cost_seconds_statistic = Math.max(uu.max_cost_seconds_statistic , millSeconds);
-            if(uu.min_cost_seconds_statistic == 0){
-                uu.min_cost_seconds_statistic = millSeconds;
+            adUnit.cost_seconds_statistic = millSeconds;
+            adUnit.max_cost_seconds_statistic = Math.max(adUnit.max_cost_seconds_statistic , millSeconds);
+            if(adUnit.min_cost_seconds_statistic == 0){
+                adUnit.min_cost_seconds_statistic = millSeconds;
             }else{
-                uu.min_cost_seconds_statistic = Math.min(uu.min_cost_seconds_statistic, millSeconds);
+                adUnit.min_cost_seconds_statistic = Math.min(adUnit.min_cost_seconds_statistic, millSeconds);
             }
-            uu.total_cost_seconds_statistic += millSeconds;
-            uu.load_success_counts_statistic += 1;
+            adUnit.total_cost_seconds_statistic += millSeconds;
+            adUnit.load_success_counts_statistic += 1;
         }
     }
 
     private void adsdk_fill_error(String adUnitId,  AdError error) {
-        AdUnit o = getAdUnitById(adUnitId);
+        AdUnit adUnit = getAdUnitById(adUnitId);
         Bundle bundle = new Bundle();
         bundle.putString("placement", this.placementId);
-        if (o != null) {
-            bundle.putString("platform", o.getPlatform().getName());
-            bundle.putString("unit_priority", String.valueOf(o.getPriority()));
-            bundle.putString("ad_id", o.getAdUnitIdNoPlatform());
+        if (adUnit != null) {
+            bundle.putString("platform", adUnit.getPlatform().getName());
+            bundle.putString("unit_priority", String.valueOf(adUnit.getPriority()));
+            bundle.putString("ad_id", adUnit.getAdUnitIdNoPlatform());
         }
         bundle.putString("error_message", String.format("%d_%s", error.getCode(), error.getMsg()));
         bundle.putString("configName", AdHelper.getInstance().getConfigName());

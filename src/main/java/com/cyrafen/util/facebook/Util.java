@@ -19,20 +19,20 @@ public class Util {
             logger = AppEventsLogger.newLogger(context);
     }
 
-    public static void logEvent(Context context, String str) {
+    public static void logEvent(Context context, String eventName) {
         initLogger(context);
         // Skips logging if the logger could not be created.
         if (logger == null) return;
-        logger.logEvent(str);
+        logger.logEvent(eventName);
     }
 
-    public static void logEvent(Context context, String str, double d) {
+    public static void logEvent(Context context, String eventName, double valueToSum) {
         initLogger(context);
         if (logger == null) return;
-        logger.logEvent(str, d);
+        logger.logEvent(eventName, valueToSum);
     }
 
-    public static void logEvent(Context context, String str, HashMap<String, String> map) {
+    public static void logEvent(Context context, String eventName, HashMap<String, String> map) {
         initLogger(context);
         if (logger == null) return;
         // A null or empty map falls back to the overload without parameters; values go into the
@@ -41,21 +41,21 @@ public class Util {
             Bundle b = new Bundle();
             for (Map.Entry<String, String> entry : map.entrySet())
                 b.putString(entry.getKey(), entry.getValue());
-            logger.logEvent(str, b);
+            logger.logEvent(eventName, b);
         } else
-            logEvent(context, str);
+            logEvent(context, eventName);
     }
 
-    public static void logEvent(Context context, String str, double d, HashMap<String, String> map) {
+    public static void logEvent(Context context, String eventName, double valueToSum, HashMap<String, String> map) {
         initLogger(context);
         if (logger == null) return;
-        // Same fallback as above, keeping the value d.
+        // Same fallback as above, keeping valueToSum.
         if (map != null && map.size() > 0) {
             Bundle b = new Bundle();
             for (Map.Entry<String, String> entry : map.entrySet())
                 b.putString(entry.getKey(), entry.getValue());
-            logger.logEvent(str, d, b);
+            logger.logEvent(eventName, valueToSum, b);
         } else
-            logEvent(context, str, d);
+            logEvent(context, eventName, valueToSum);
     }
 }

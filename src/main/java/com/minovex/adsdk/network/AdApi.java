@@ -59,7 +59,7 @@ public class AdApi {
      * scheduler because of the call adapter set in build().
      */
     public Observable<String> request(String configVersion, String configName, ISendConfigEventListener listener) {
-        IADService idaService = retrofit.create(IADService.class);
+        IADService adService = retrofit.create(IADService.class);
         // The listener is optional. When it is null, the user_info event is skipped but the
         // request still goes out.
         if (null != listener) {
@@ -75,9 +75,9 @@ public class AdApi {
         ConfigLog.log("configName = " + configName + "  configVersion = " + configVersion);
         // The endpoint is fixed at build time, and v2 is used unless isUseV3(true) was set.
         if (isUseV3) {
-            return idaService.getConfigV3(configVersion, configName);
+            return adService.getConfigV3(configVersion, configName);
         }
-        return idaService.getConfigV2(configVersion, configName);
+        return adService.getConfigV2(configVersion, configName);
     }
 
     public static class Builder {

@@ -51,8 +51,8 @@ public class AdPriceApi {
      * A proxy is created per call.
      */
     public Observable<String> request(String configVersion, String configName) {
-        IADPriceService idaService = retrofit.create(IADPriceService.class);
-        return idaService.getPrice(configVersion, configName);
+        IADPriceService priceService = retrofit.create(IADPriceService.class);
+        return priceService.getPrice(configVersion, configName);
     }
 
     public static class Builder {

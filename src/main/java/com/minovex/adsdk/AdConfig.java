@@ -78,7 +78,7 @@ class AdConfig {
                 }
             }
         }
-        return PlatformConfig.DEFAULT_FAIL__WAIT_PERIOD;
+        return PlatformConfig.DEFAULT_FAIL_WAIT_PERIOD;
     }
 
     /**
@@ -258,7 +258,7 @@ class AdConfig {
         public int failCount;
         public long failWaitPeriod;
         static final int INVALID_FAIL_COUNT = -1;
-        static final int DEFAULT_FAIL__WAIT_PERIOD= 300;
+        static final int DEFAULT_FAIL_WAIT_PERIOD= 300;
 
         public static PlatformConfig fromJson(JSONObject jsonObject) throws JSONException {
             PlatformConfig platformConfig = new PlatformConfig();
@@ -273,7 +273,7 @@ class AdConfig {
             platformConfig.mediationIronSource = jsonObject.optBoolean("mediationIronSource", false);
             platformConfig.mediationVungle = jsonObject.optBoolean("mediationVungle", false);
             platformConfig.failCount = jsonObject.optInt("failCounts", INVALID_FAIL_COUNT);
-            platformConfig.failWaitPeriod = jsonObject.optLong("failWaitPeriod", DEFAULT_FAIL__WAIT_PERIOD);
+            platformConfig.failWaitPeriod = jsonObject.optLong("failWaitPeriod", DEFAULT_FAIL_WAIT_PERIOD);
             return platformConfig;
         }
     }

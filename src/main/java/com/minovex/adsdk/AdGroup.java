@@ -36,8 +36,8 @@ class AdGroup implements Adapter.IAdLoadListener, StatisticManager.IStatisticLoa
     private Map<String, String> adSuccessMap = new HashMap<String, String>();
     private boolean isRequesting = false;
     private String placementId;
-    private static String TAG = "ADSDK_".concat("AdGroup");
-    private static String TAG_SERIAL_PARALLEL = "ADSDK_".concat("AdGroup_serial_parallel");
+    private static String TAG = "ADSDK_AdGroup";
+    private static String TAG_SERIAL_PARALLEL = "ADSDK_AdGroup_serial_parallel";
     private AdUnit requestingAdUnit;
     private AdType adType;
     private Adapter.IAdLoadListener nowlistener;

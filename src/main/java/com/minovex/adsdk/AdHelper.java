@@ -869,7 +869,7 @@ public class AdHelper implements LTVManager.ILocalAdPrice{
             if (!MinovexAd.isRelease())
                 throw new RuntimeException("adConfig null");
 
-            return 300;
+            return AdConfig.PlatformConfig.DEFAULT_FAIL_WAIT_PERIOD;
         }
 
         return adConfig.getFailWaitPeriodByPlatform(platformName);
@@ -901,7 +901,7 @@ public class AdHelper implements LTVManager.ILocalAdPrice{
         if (adConfig != null && !TextUtils.isEmpty(adConfig.summary_report)) {
             return adConfig.summary_report;
         }
-        return "next_init";
+        return AdConfig.NEXT_INIT;
     }
 
     /**

@@ -563,6 +563,6 @@ public class LTVManager {
     }
 
     private static String getPriceName(){
-        return "adsdk_statistic_ad_price";
+        return StatisticManager.ADSDK_STATISTIC_AD_PRICE_FILE_NAME;
     }
 }

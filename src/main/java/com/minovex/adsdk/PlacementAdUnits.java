@@ -156,7 +156,7 @@ class PlacementAdUnits extends Adapter.IAdShowListener implements Adapter.IAdLoa
             adUnitMap.put(au.getAdUnitId(), au);
             addAdUnitWithPriority(au);
         }
-        AdGroup ag = new AdGroup("ADSDK_serial_group", units);
+        AdGroup ag = new AdGroup(AdGroup.SERIAL_GROUP_NAME, units);
         ag.setPlacementId(placementId);
         adGroups.add(ag);
     }

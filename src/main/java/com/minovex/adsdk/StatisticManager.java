@@ -313,7 +313,7 @@ class StatisticManager {
         ExecutorUtils.runExecutorService(() -> {
             boolean flag = false;
             String fileName = getFileName();
-            if (!"next_init".equals(AdHelper.getInstance().getSummaryReport())) {
+            if (!AdConfig.NEXT_INIT.equals(AdHelper.getInstance().getSummaryReport())) {
                 //  判断 精度初始化超过指定时间，自动计数清零
                 saveXminutes(placementId, adUnitList);
                 return;
@@ -489,7 +489,7 @@ class StatisticManager {
 
     private static String getFileName() {
         String fileName = ADSDK_STATISTIC_X_MINUTES_FILE_NAME;
-        if ("next_init".equals(AdHelper.getInstance().getSummaryReport())) {
+        if (AdConfig.NEXT_INIT.equals(AdHelper.getInstance().getSummaryReport())) {
             fileName = ADSDK_STATISTIC_NEXT_INIT_FILE_NAME;
         }
         return fileName;
@@ -629,7 +629,7 @@ class StatisticManager {
                         JSONObject jsonObject = new JSONObject((String) strObject);
                         // Acts only in x-minutes mode. The file is written back even when nothing
                         // was uploaded, with its content unchanged.
-                        if (!"next_init".equals(AdHelper.getInstance().getSummaryReport())) {
+                        if (!AdConfig.NEXT_INIT.equals(AdHelper.getInstance().getSummaryReport())) {
                             //  判断 精度初始化超过指定时间，自动计数清零
                             uploadForXminutes(jsonObject, downloadNextInit);
                             LogUtil.i(TAG, "uploadXminutesFileForInit() saveXminutes() 再次 写入 数据 = " + jsonObject.toString());

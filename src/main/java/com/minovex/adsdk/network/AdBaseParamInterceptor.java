@@ -122,7 +122,7 @@ public class AdBaseParamInterceptor implements Interceptor {
                     .addQueryParameter(PARAMS_KEY_PRODUCTIONID, productionid)
                     .addQueryParameter(PARAMS_KEY_APP_VERSOIN, versionName)
                     .addQueryParameter(PARAMS_KEY_AB_TEST_GROUP, abTestGroupId)
-                    .addQueryParameter("platform", "Android");
+                    .addQueryParameter(PARAMS_KEY_PLATFORM, "Android");
             // Optional parameters are left out when empty or not positive.
             if (!TextUtils.isEmpty(mediaSource)) {
                 urlBuilder.addQueryParameter("media_source", mediaSource);

@@ -12,8 +12,8 @@ import com.minovex.adsdk.common.util.LogUtil;
 import java.io.Serializable;
 
 /**
- * Rewarded video unit, not subject to the MoPub load cap. Adapter exceptions in load and show are
- * logged and swallowed.
+ * Rewarded video unit, not subject to the MoPub load cap. An adapter exception in load is reported
+ * to the listener as AdLoadFail; one in show is logged and swallowed.
  */
 class AdUnitRewared extends AdUnit implements Serializable {
     static final String TAG = AdUnitRewared.class.getSimpleName();

@@ -261,8 +261,7 @@ public class LTVManager {
 
         // The (int) cast truncates, and 2 is added after scaling. Example: installDays 7 and limit
         // 0.05 give 0.05*10000 = 500, plus 2 = 502, so the name is "grt_al_7_502".
-        String event_name = String.format("grt_al_%d_%s",installDays,(int)(limit*10000 + 2)+"");
-        return event_name;
+        return String.format("grt_al_%d_%s",installDays,(int)(limit*10000 + 2)+"");
     }
     /**
      * 本次上报，就需要记录上一次上报的阈值

@@ -255,14 +255,11 @@ class StatisticManager {
         // Only request, fill, no_fill and show are checked. A unit whose only nonzero counts are
         // true_show or click counts as empty and is not uploaded. A null unit also counts as
         // empty.
-        boolean result = false;
         //  结果为 true 不做上报
-        result =  adUnit.request_statistic == 0l &&
+        return adUnit.request_statistic == 0l &&
                 adUnit.fill_statistic == 0l &&
                 adUnit.no_fill_statistic == 0l &&
                 adUnit.show_statistic == 0l  ;
-
-        return result;
 
 
     }

@@ -37,7 +37,6 @@ public class NetworkUtils {
      * from telephony also falls back to the locale.
      */
     public static String getSimCountry(Context context) {
-        String country;
         try {
             final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
@@ -50,8 +49,7 @@ public class NetworkUtils {
             e.printStackTrace();
         }
 
-        country =  Locale.getDefault().getCountry();
-        return country;
+        return Locale.getDefault().getCountry();
     }
 
     public static String getAppVersionCode(Context context) {

@@ -471,8 +471,7 @@ public class AdmobAdapter extends Adapter implements MediationExtrasReceiver {
         if (!BaseMinovexAd.isOnline()) {
             b.addTestDevice(testDeviceId);
         }
-        AdRequest adRequest = b.build();
-        return adRequest;
+        return b.build();
     }
 
     /**
@@ -916,8 +915,7 @@ public class AdmobAdapter extends Adapter implements MediationExtrasReceiver {
             // 0x0A still prints as "0A…", 32 upper-case hex digits in all.
             BigInteger bi = new BigInteger(1, digest);
 
-            String result = String.format(Locale.US, "%032X", bi);
-            return result;
+            return String.format(Locale.US, "%032X", bi);
 
         } catch (NoSuchAlgorithmException | ArithmeticException n) {
             return "";
